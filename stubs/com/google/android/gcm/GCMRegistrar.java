@@ -5,6 +5,7 @@ package com.google.android.gcm;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
 public final class GCMRegistrar {
@@ -46,10 +47,14 @@ public final class GCMRegistrar {
 	}
 
 	public static String getRegistrationId(Context context) {
-		return context.getSharedPreferences("com.google.android.gcm", Context.MODE_PRIVATE).getString("regId", "");
+		return prefs(context).getString("regId", "");
 	}
 
 	static void setRegistrationId(Context context, String regId) {
-		context.getSharedPreferences("com.google.android.gcm", Context.MODE_PRIVATE).edit().putString("regId", regId).commit();
+		prefs(context).edit().putString("regId", regId).commit();
+	}
+
+	private static SharedPreferences prefs(Context context) {
+		return context.getSharedPreferences("com.google.android.gcm", Context.MODE_PRIVATE);
 	}
 }

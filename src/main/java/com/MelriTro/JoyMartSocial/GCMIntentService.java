@@ -28,9 +28,10 @@ public class GCMIntentService extends GCMBaseIntentService
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = new Notification(icon, message, when);
 		String title = JoyMartSocial.appTitle;
-		// Reopens the activity Unity is running; UnityPlayer.currentActivity must be non-null when
-		// a message comes in.
-		Intent notificationIntent = new Intent(context, UnityPlayer.currentActivity.getClass());
+		// Reopens the activity Unity is running, or the launch activity when the game is closed.
+		Intent notificationIntent = UnityPlayer.currentActivity == null
+				? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
+				: new Intent(context, UnityPlayer.currentActivity.getClass());
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent intent = PendingIntent.getActivity(context, 0,

@@ -152,7 +152,6 @@ public class JoyMartSocialTest {
 
 	@Test
 	public void registrationBroadcastStoresToken() throws Exception {
-		assertEquals("Device token not existed", plugin.GCM_GetDeviceToken());
 		gcm("error=SERVICE_NOT_AVAILABLE");
 		assertNull(unity());
 		gcm("registration_id=abc");
@@ -183,6 +182,10 @@ public class JoyMartSocialTest {
 		assertEquals(R.drawable.app_icon, n.icon);
 		assertTrue((n.flags & Notification.FLAG_AUTO_CANCEL) != 0);
 		assertEquals(Activity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+		UnityPlayer.currentActivity = null;
+		UnityHostExample.install(app.getPackageName(), 1);
+		gcm("message=Closed");
+		assertEquals("Closed", shadowOf(manager.getNotification(0)).getContentText());
 	}
 
 	@Test

@@ -68,7 +68,7 @@ public class UnityHostExample {
 		}
 	}
 
-	/** The device gets PACKAGE with VERSIONCODE and a launcher activity. */
+	/** Installs pkg with versionCode and a launcher activity. */
 	static void install(String pkg, int versionCode) {
 		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
 		PackageInfo info = new PackageInfo();
@@ -82,7 +82,7 @@ public class UnityHostExample {
 		pm.addIntentFilterForActivity(launcher, filter);
 	}
 
-	/** Calls target's public method NAME with args.length args, as C#'s AndroidJavaObject.Call does. */
+	/** Calls target's method NAME with args, as C#'s AndroidJavaObject.Call does. */
 	static void call(Object target, String name, String[] args) throws Exception {
 		for (Method method : target.getClass().getMethods()) {
 			Class<?>[] types = method.getParameterTypes();
@@ -99,7 +99,7 @@ public class UnityHostExample {
 		throw new NoSuchMethodException("no method " + name + " with " + args.length + " args");
 	}
 
-	/** Prints the intents the plug-in started, and runs the GCMIntentService that a broadcast started, as Android would. */
+	/** Prints the intents started, and runs the GCMIntentService as Android would. */
 	static void report() {
 		Application app = RuntimeEnvironment.getApplication();
 		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {

@@ -36,7 +36,7 @@ public abstract class GCMBaseIntentService extends IntentService {
 
 	protected abstract void onMessage(Context context, Intent intent);
 
-	protected abstract void onRegistered(Context context, String registrationId);
+	protected abstract void onRegistered(Context context, String regId);
 
-	protected abstract void onUnregistered(Context context, String registrationId);
+	protected abstract void onUnregistered(Context context, String regId);
 }

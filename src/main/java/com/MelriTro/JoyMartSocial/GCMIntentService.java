@@ -44,31 +44,31 @@ public class GCMIntentService extends GCMBaseIntentService
 	}
 
 	@Override
-	protected void onError(Context arg0, final String arg1)
+	protected void onError(Context context, final String errorId)
 	{
-		Log.w("JoyMartSocial", "RECIEVED A EERROR MESSAGE : " + arg1);
+		Log.w("JoyMartSocial", "RECIEVED A EERROR MESSAGE : " + errorId);
 	}
 
 	@Override
-	protected void onMessage(Context arg0, Intent arg1)
+	protected void onMessage(Context context, Intent intent)
 	{
-		Log.w("JoyMartSocial", "RECIEVED A MESSAGE : " + arg1.getStringExtra("message"));
-		generateNotification(arg0, arg1.getStringExtra("message"));
+		Log.w("JoyMartSocial", "RECIEVED A MESSAGE : " + intent.getStringExtra("message"));
+		generateNotification(context, intent.getStringExtra("message"));
 	}
 
 	@Override
-	protected void onRegistered(Context arg0, final String arg1)
+	protected void onRegistered(Context context, final String regId)
 	{
 		Log.w("JoyMartSocial", "RECIEVED A NEW DEVICE REGISTRATION");
 		// Unity must have a JoyMartSocialManager object with a GCMDeviceRegistered method, or the
 		// new id is never seen there.
-		UnityPlayer.UnitySendMessage("JoyMartSocialManager", "GCMDeviceRegistered", arg1);
+		UnityPlayer.UnitySendMessage("JoyMartSocialManager", "GCMDeviceRegistered", regId);
 	}
 
 	@Override
-	protected void onUnregistered(Context arg0, final String arg1)
+	protected void onUnregistered(Context context, final String regId)
 	{
 		Log.w("JoyMartSocial", "Device unregistered ");
-		UnityPlayer.UnitySendMessage("JoyMartSocialManager", "GCMDeviceUnRegistered", arg1);
+		UnityPlayer.UnitySendMessage("JoyMartSocialManager", "GCMDeviceUnRegistered", regId);
 	}
 }

@@ -109,8 +109,7 @@ public class JoyMartSocial {
 	
 	public String GetDeviceID()
 	{
-		String androidId = Settings.Secure.getString(UnityPlayer.currentActivity.getContentResolver(), Settings.Secure.ANDROID_ID); 
-		return androidId;
+		return Settings.Secure.getString(UnityPlayer.currentActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
 	public String GetIMEI()
@@ -170,16 +169,16 @@ public class JoyMartSocial {
 	/**
 	 * Takes a package name. Returns false when the package manager does not know it.
 	 */
-	public boolean IsAppInstalled(String uri)
+	public boolean IsAppInstalled(String packageName)
 	{
 		boolean appInstalled = false;
-		if (uri != "")
+		if (packageName != "")
 		{
 			PackageManager pm = UnityPlayer.currentActivity.getPackageManager();
 
 			try
 			{
-				pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+				pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 				appInstalled = true;
 			}
 			catch (PackageManager.NameNotFoundException e)
@@ -286,13 +285,12 @@ public class JoyMartSocial {
 	
 	public String GCM_GetDeviceToken()
 	{
-		final String regId = GCMRegistrar.getRegistrationId(UnityPlayer.currentActivity);
-		String retId = regId;
+		String regId = GCMRegistrar.getRegistrationId(UnityPlayer.currentActivity);
 		// Never returns an empty string, so callers must compare against this text.
-		if(retId.equals(""))
+		if(regId.equals(""))
 		{
-			retId = "Device token not existed";
+			regId = "Device token not existed";
 		}
-		return retId;
+		return regId;
 	}	
 }
